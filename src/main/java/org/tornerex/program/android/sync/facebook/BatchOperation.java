@@ -1,0 +1,64 @@
+package org.tornerex.program.android.sync.facebook;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Queues contact-provider operations so they can be applied in a single applyBatch call. The
+ * Context argument is not stored.
+ */
+public class BatchOperation {
+
+  // ***************************************************************************
+  // ** Member Variables
+  // ***************************************************************************
+
+  ContentResolver contentResolver;
+
+  ArrayList<ContentProviderOperation> contentOperations;
+
+  // ***************************************************************************
+  // ** Constructor
+  // ***************************************************************************
+  public BatchOperation(Context context, ContentResolver resolver) {
+    contentResolver = resolver;
+    contentOperations = new ArrayList<ContentProviderOperation>();
+  }
+
+  // ***************************************************************************
+  // ** Methods
+  // ***************************************************************************
+  public void add(ContentProviderOperation cpo) {
+    contentOperations.add(cpo);
+  }
+
+  public void execute() {
+    // An empty queue returns without calling the resolver at all.
+    if (contentOperations.size() == 0) {
+      return;
+    }
+
+    // Apply all the queued operations as one batch; failures are ignored
+    try {
+      contentResolver.applyBatch("com.android.contacts", contentOperations);
+    }
+    catch (Throwable e) {
+    }
+
+    // This runs whether or not applyBatch threw, so a failed batch is dropped rather than kept for
+    // a retry.
+    contentOperations.clear();
+  }
+  
+  public void clear(){
+    contentOperations.clear();
+  }
+  
+  public int size(){
+    return contentOperations.size();
+  }
+
+}
