@@ -131,7 +131,7 @@ public class ContactOperations {
 
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_checkin));
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA2, newCheckin);
-      content.put(ContactsContract.CommonDataKinds.StructuredName.DATA_SYNC1, newCheckinTime);
+      content.put(ContactsContract.CommonDataKinds.StructuredName.SYNC1, newCheckinTime);
 
       String checkinString = "";
       if (newCheckin != null && !newCheckin.equals("")) {
@@ -357,8 +357,8 @@ public class ContactOperations {
     content.clear();
     if (photoURL != null && !photoURL.toString().equals("")) {
       // The row stores the photo URL in the sync columns, not image data.
-      content.put(ContactsContract.CommonDataKinds.Photo.DATA_SYNC1, 0);
-      content.put(ContactsContract.CommonDataKinds.Photo.DATA_SYNC2, photoURL.toString());
+      content.put(ContactsContract.CommonDataKinds.Photo.SYNC1, 0);
+      content.put(ContactsContract.CommonDataKinds.Photo.SYNC2, photoURL.toString());
       content.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
       addInsertOperation();
     }
@@ -439,7 +439,7 @@ public class ContactOperations {
 
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_status));
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA2, newMessage);
-      content.put(ContactsContract.CommonDataKinds.StructuredName.DATA_SYNC1, newPostingTime);
+      content.put(ContactsContract.CommonDataKinds.StructuredName.SYNC1, newPostingTime);
 
       String statusString = "";
       if (newMessage != null && !newMessage.equals("") ) {
@@ -818,7 +818,7 @@ public class ContactOperations {
     // are rewritten on every such call even if nothing changed. With empty text, the time is
     // written only if it differs from the old one.
     if (newCheckinTime != oldCheckinTime || !checkinString.equals("")) {
-      content.put(ContactsContract.CommonDataKinds.StructuredName.DATA_SYNC1, newCheckinTime);
+      content.put(ContactsContract.CommonDataKinds.StructuredName.SYNC1, newCheckinTime);
 
       Calendar cal = Calendar.getInstance();
       cal.setTimeInMillis(newCheckinTime);
@@ -945,7 +945,7 @@ public class ContactOperations {
     if (photoURL != null && !photoURL.toString().equals("")) {
       // Update the photo
       content.clear();
-      content.put(ContactsContract.CommonDataKinds.Photo.DATA_SYNC2, photoURL.toString());
+      content.put(ContactsContract.CommonDataKinds.Photo.SYNC2, photoURL.toString());
       addUpdateOperation(dataUri);
     }
 
@@ -1037,7 +1037,7 @@ public class ContactOperations {
       }
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA1, statusString);
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA2, newMessage);
-      content.put(ContactsContract.CommonDataKinds.StructuredName.DATA_SYNC1, newPostingTime);
+      content.put(ContactsContract.CommonDataKinds.StructuredName.SYNC1, newPostingTime);
       content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.status");
       addUpdateOperation(dataUri);
     }

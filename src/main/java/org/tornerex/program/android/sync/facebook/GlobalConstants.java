@@ -35,4 +35,7 @@ public class GlobalConstants {
   // The callback url
   public static final String CALLBACK_URL = "http://oauth.callback.example"; //$NON-NLS-1$
 
+  // The Facebook application id that signs in: fill in the id of your Facebook app
+  public static final String FACEBOOK_APPLICATION_ID = ""; //$NON-NLS-1$
+
 }

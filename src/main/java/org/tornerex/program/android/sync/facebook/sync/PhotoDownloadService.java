@@ -1,6 +1,7 @@
 package org.tornerex.program.android.sync.facebook.sync;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -75,7 +76,7 @@ public class PhotoDownloadService extends Service {
             }
 
 	    // Restricts the query to photo rows that belong to this sync account's type.
-	    String where = ContactsContract.Data.ACCOUNT_TYPE
+	    String where = ContactsContract.RawContacts.ACCOUNT_TYPE
 		    + "='org.tornerex.program.android.sync.facebook'" + " AND "
 		    + ContactsContract.Data.MIMETYPE + "='"
 		    + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE
@@ -89,8 +90,8 @@ public class PhotoDownloadService extends Service {
 	    final Cursor c = resolver.query(
 		    ContactsContract.Data.CONTENT_URI,
 		    new String[] { ContactsContract.CommonDataKinds.Photo._ID,
-			    ContactsContract.Data.DATA_SYNC1,
-			    ContactsContract.CommonDataKinds.Photo.DATA_SYNC2 },
+			    ContactsContract.Data.SYNC1,
+			    ContactsContract.CommonDataKinds.Photo.SYNC2 },
 		    where, null, null);
 
 	    try {
@@ -136,7 +137,7 @@ public class PhotoDownloadService extends Service {
 							"_id=" + ID,
 							null)
 						.withValue(
-							ContactsContract.Data.DATA_SYNC1,
+							ContactsContract.Data.SYNC1,
 							currentTimestamp)
 						.withValue(
 							ContactsContract.CommonDataKinds.Photo.PHOTO,
@@ -228,8 +229,6 @@ public class PhotoDownloadService extends Service {
 	// Clears any earlier download notification so only one is shown.
 	notificationManager.cancel(DOWNLOAD_NOTIFICATION);
 
-	final Notification notification = new Notification(icon, tickerText,
-		when);
 	PendingIntent intent = null;
 	// If creating the PendingIntent throws IllegalArgumentException, it stays null and the
 	// notification is posted with no intent.
@@ -239,8 +238,12 @@ public class PhotoDownloadService extends Service {
 	} catch (final IllegalArgumentException e) {
         }
 
-	notification.setLatestEventInfo(getApplicationContext(), title, text,
-		intent);
+	notificationManager.createNotificationChannel(new NotificationChannel(
+		getPackageName(), title, NotificationManager.IMPORTANCE_LOW));
+	final Notification notification = new Notification.Builder(
+		getApplicationContext(), getPackageName()).setSmallIcon(icon)
+		.setTicker(tickerText).setWhen(when).setContentTitle(title)
+		.setContentText(text).setContentIntent(intent).build();
 	notificationManager.notify(DOWNLOAD_NOTIFICATION, notification);
 	return notification;
     }

@@ -19,12 +19,12 @@ public class SyncIntervalWrapper extends BroadcastReceiver {
   public static void cancelPeriodicSync(ContentResolver resolver, Account account, String authority, Bundle extras, long pollFrequency){
     // Called through reflection; nothing happens if the method is missing or fails
     try {
-      // Looks up ContentResolver.cancelSync(Account, String) at run time. Any failure, including a
-      // missing method, leaves everything unchanged.
-      Method removePeriodicSync = ContentResolver.class.getMethod("cancelSync", new Class[] {Account.class,String.class});
+      // Looks up ContentResolver.removePeriodicSync(Account, String, Bundle) at run time. Any
+      // failure, including a missing method, leaves everything unchanged.
+      Method removePeriodicSync = ContentResolver.class.getMethod("removePeriodicSync", new Class[] {Account.class,String.class,Bundle.class});
       try {
   
-        Object[] args = new Object[] {account, authority};
+        Object[] args = new Object[] {account, authority, extras};
         removePeriodicSync.invoke(resolver, args);
       } catch (Throwable t){
         // ignored
