@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.provider.ContactsContract;
@@ -39,8 +40,11 @@ public class PeriodicSyncTest {
     // what the list's dialog hands on when an entry is chosen
     assertTrue(interval.getOnPreferenceChangeListener().onPreferenceChange(interval, "3600"));
     assertEquals(3600, ContentResolver.getPeriodicSyncs(account, ContactsContract.AUTHORITY).get(0).period);
+    // "never" removes the periodic sync; unlike cancelling, it leaves a sync already asked for
+    ContentResolver.requestSync(account, ContactsContract.AUTHORITY, new Bundle());
     assertTrue(interval.getOnPreferenceChangeListener().onPreferenceChange(interval, "0"));
     assertEquals(0, ContentResolver.getPeriodicSyncs(account, ContactsContract.AUTHORITY).size());
+    assertEquals(1, ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests);
   }
 
   @Test

@@ -30,7 +30,7 @@ public class PhotoDownloadServiceTest extends SyncTestCase {
     sync();
     notifications = shadowOf((NotificationManager) context.getSystemService(NotificationManager.class));
     Intent started = shadowOf((android.app.Application) context).getNextStartedService();
-    assertEquals(PhotoDownloadService.class.getName(), started.getComponent().getClassName());
+    assertEquals(PhotoDownloadService.class.getName(), context.getPackageManager().resolveService(started, 0).serviceInfo.name);
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     PhotoDownloadService service = Robolectric.buildService(PhotoDownloadService.class, started).create().startCommand(0, 1).get();
     assertTrue(shadowOf(service).isStoppedBySelf());

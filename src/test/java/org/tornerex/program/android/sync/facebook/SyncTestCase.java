@@ -38,6 +38,7 @@ public abstract class SyncTestCase {
   ContentResolver resolver;
   File friendsFile;
   GraphServer graph;
+  ContactsProvider contacts;
   Account account = new Account(GlobalConstants.ACCOUNT_NAME, GlobalConstants.ACCOUNT_TYPE);
 
   @Before
@@ -45,7 +46,7 @@ public abstract class SyncTestCase {
     TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     context = RuntimeEnvironment.getApplication();
     resolver = context.getContentResolver();
-    Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+    contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     friendsFile = File.createTempFile("friends", ".json");
     Files.copy(Paths.get("stubs/graph/friends.json"), friendsFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     graph = new GraphServer(friendsFile);
@@ -57,6 +58,7 @@ public abstract class SyncTestCase {
   public void stopStandIns() {
     graph.stop();
     friendsFile.delete();
+    contacts.shutdown();
   }
 
   SyncResult sync() {
