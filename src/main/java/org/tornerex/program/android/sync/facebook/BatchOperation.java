@@ -41,15 +41,16 @@ public class BatchOperation {
       return;
     }
 
-    // Apply all the queued operations as one batch; failures are ignored
+    // Apply all the queued operations as one batch; a failure goes on to the caller
     try {
       contentResolver.applyBatch("com.android.contacts", contentOperations);
     }
     catch (Throwable e) {
+      // A failed batch is dropped rather than kept for a retry.
+      contentOperations.clear();
+      throw new RuntimeException(e);
     }
 
-    // This runs whether or not applyBatch threw, so a failed batch is dropped rather than kept for
-    // a retry.
     contentOperations.clear();
   }
   

@@ -570,10 +570,11 @@ public class ContactOperations {
       // read always has 1000 free bytes. For example, reads of 1000 and 400 give len 1400 and an
       // array of 2400, which is later trimmed to 1400. The loop stops on a read of 0 or -1.
       byte[] data = new byte[1000];
+      InputStream in = null;
 
       try {
         // Download the photo
-        InputStream in = photoURL.openStream();
+        in = photoURL.openStream();
         int len = 0;
         int dataRead = in.read(data,len,1000);
 
@@ -616,6 +617,16 @@ public class ContactOperations {
         }
       }
       catch (Throwable t) {
+      }
+      finally {
+        // A read that throws leaves the stream open until here
+        try {
+          if (in != null) {
+            in.close();
+          }
+        }
+        catch (Throwable t) {
+        }
       }
 
       // Null is returned for a null or empty URL, for bytes BitmapFactory can't decode, and for
@@ -1020,10 +1031,11 @@ public class ContactOperations {
   public ContactOperations updateStatus(String newMessage, String oldMessage, long newPostingTime, Uri dataUri) {
 
     // Runs when either message is null or the two differ, so a null new message still writes an
-    // empty DATA1 and a null DATA2. This method does not clear content before filling it.
+    // empty DATA1 and a null DATA2.
     if (newMessage == null || oldMessage == null
         || ((newMessage != null && oldMessage != null) && !newMessage.equals(oldMessage))) {
 
+      content.clear();
       String statusString = "";
       if (newMessage != null && !newMessage.equals("") ) {
         statusString += newMessage;

@@ -67,6 +67,7 @@ public class AuthenticatorTest {
   @Test
   public void clientReadsTokensAndSignsRequests() {
     assertEquals("tok", client.retreiveAccessToken("http://cb#access_token=tok&expires_in=0"));
+    assertEquals("tok", client.retreiveAccessToken("http://cb#access_token=tok"));
     assertEquals("https://graph/me?oauth_token=tok", client.signRequest("https://graph/me"));
     assertEquals("https://graph/me?a=1&oauth_token=tok", client.signRequest("https://graph/me?a=1"));
     assertEquals("", client.retreiveAccessToken("http://cb?error=access_denied"));

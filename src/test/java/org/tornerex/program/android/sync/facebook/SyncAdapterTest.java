@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -59,12 +61,16 @@ public class SyncAdapterTest extends SyncTestCase {
     sync();
     editFriends("Springfield, Illinois", "Shelbyville, Indiana");
     editFriends("Planting tomatoes", "Picking tomatoes");
+    editFriends("Bruno Costa", "Bruno Silva");
 
     assertEquals(0, sync().stats.numIoExceptions);
     assertEquals(2, count(RawContacts.CONTENT_URI, null));
     assertEquals("Shelbyville, Indiana", value(1001, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.FORMATTED_ADDRESS));
     assertEquals("Shelbyville", value(1001, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.CITY));
     assertEquals("Picking tomatoes at 10:15am Friday 4th March 2011", value(1001, NEW + "status", "data1"));
+    // the relationship's update leaves nothing in the status row
+    assertEquals("Married to Bruno Silva", value(1001, NEW + "relationship", "data1"));
+    assertNull(value(1001, NEW + "status", "data3"));
     assertEquals(1, count(Data.CONTENT_URI, "mimetype='" + StructuredName.CONTENT_ITEM_TYPE + "' AND data2='Anna'"));
   }
 
@@ -87,6 +93,7 @@ public class SyncAdapterTest extends SyncTestCase {
     toOldMimeType("gender");
 
     sync();
+    assertEquals(2, count(RawContacts.CONTENT_URI, null));
     assertEquals(0, count(Data.CONTENT_URI, "mimetype LIKE '" + OLD + "%'"));
     assertEquals("female", value(1001, NEW + "gender", "data1"));
   }
@@ -128,6 +135,11 @@ public class SyncAdapterTest extends SyncTestCase {
     batch.execute();
     assertEquals(1, count(RawContacts.CONTENT_URI, null));
     assertEquals(0, SyncAdapter.getRawContactID(resolver, 1002));
+
+    // a batch that the provider rejects goes back to the caller, which counts it as failed
+    batch.add(ContentProviderOperation.newDelete(Data.CONTENT_URI).withSelection("_id=-1", null).withExpectedCount(1).build());
+    assertThrows(RuntimeException.class, batch::execute);
+    assertEquals(0, batch.size());
   }
 
   void toOldMimeType(String kind) {

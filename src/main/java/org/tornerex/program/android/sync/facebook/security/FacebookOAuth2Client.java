@@ -39,9 +39,12 @@ public class FacebookOAuth2Client extends OAuth2Client {
 	    int indexStart = code.indexOf("access_token=");
 	    if (indexStart >= 0 && code.length() > 13) {
 		// Skips the 13 characters of "access_token=". For example,
-		// "#access_token=abc&expires_in=0" yields "abc".
+		// "#access_token=abc&expires_in=0" and "#access_token=abc" yield "abc".
 		indexStart += 13;
 		int indexEnd = code.indexOf("&", indexStart);
+		if (indexEnd < 0) {
+		    indexEnd = code.length();
+		}
 		if (indexEnd > indexStart) {
 		    accessToken = code.substring(indexStart, indexEnd);
                 }

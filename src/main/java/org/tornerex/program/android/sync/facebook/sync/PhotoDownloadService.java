@@ -234,7 +234,7 @@ public class PhotoDownloadService extends Service {
 	// notification is posted with no intent.
 	try {
 	    intent = PendingIntent.getActivity(this, 0, notificationIntent,
-		    Intent.FLAG_ACTIVITY_NEW_TASK);
+		    PendingIntent.FLAG_IMMUTABLE);
 	} catch (final IllegalArgumentException e) {
         }
 

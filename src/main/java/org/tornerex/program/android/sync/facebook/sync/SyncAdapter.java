@@ -351,11 +351,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
   
   public static void removeAllContacts(ContentResolver resolver){
     
-    // Remove ALL contacts from the Facebook account
+    // Remove ALL contacts from the Facebook account, with their data rows
     
     String selection = RawContacts.ACCOUNT_TYPE + "='org.tornerex.program.android.sync.facebook'";
     
-    resolver.delete(ContactsContract.Data.CONTENT_URI, selection, null);
+    resolver.delete(ContactOperations.addCallerIsSyncAdapterParameter(RawContacts.CONTENT_URI), selection, null);
     
   }
   
@@ -733,10 +733,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
           contactOp.addCheckin(friend.getCheckin(),friend.getCheckinTime());
         }
       
-        // The status and its icon are only added when the whole status row is missing
+        // The status and its icon are only added when the whole status row is missing. The icon
+        // needs the new status row's id, so the batch runs first, as for a new contact.
         if (status == null) {
           contactOp.addStatus(friend.getStatusMessage(),friend.getStatusMessageTime());
-          contactOp.addStatusIcon(friend.getStatusMessage(),friend.getStatusMessageTime(),statusId);
+          batchOperation.execute();
+          contactOp.addStatusIcon(friend.getStatusMessage(),friend.getStatusMessageTime(),getStatusDataID(resolver, rawContactId));
         }
         
         if (groupMembership == -1) {
