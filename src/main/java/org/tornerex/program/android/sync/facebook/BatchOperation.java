@@ -46,12 +46,12 @@ public class BatchOperation {
       contentResolver.applyBatch("com.android.contacts", contentOperations);
     }
     catch (Throwable e) {
-      // A failed batch is dropped rather than kept for a retry.
-      contentOperations.clear();
       throw new RuntimeException(e);
     }
-
-    contentOperations.clear();
+    finally {
+      // A failed batch is dropped too, rather than kept for a retry.
+      contentOperations.clear();
+    }
   }
   
   public void clear(){
