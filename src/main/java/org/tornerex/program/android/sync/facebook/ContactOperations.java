@@ -15,6 +15,14 @@ import java.util.Calendar;
 
 import org.tornerex.android.Language;
 import org.tornerex.program.android.sync.facebook.array.ArrayResizer;
+import org.tornerex.program.android.sync.facebook.datatype.BiographyData;
+import org.tornerex.program.android.sync.facebook.datatype.CheckInData;
+import org.tornerex.program.android.sync.facebook.datatype.GenderData;
+import org.tornerex.program.android.sync.facebook.datatype.PoliticsData;
+import org.tornerex.program.android.sync.facebook.datatype.RelationshipData;
+import org.tornerex.program.android.sync.facebook.datatype.ReligionData;
+import org.tornerex.program.android.sync.facebook.datatype.StatusData;
+import org.tornerex.program.android.sync.facebook.datatype.UserIdData;
 
 /**
  * A class for assembling contact operations for a particular raw contact.
@@ -60,7 +68,7 @@ public class ContactOperations {
     backReference = batchOperation.size();
     newContact = true;
     content.put(ContactsContract.RawContacts.SOURCE_ID, userId);
-    content.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "org.tornerex.program.android.sync.facebook");
+    content.put(ContactsContract.RawContacts.ACCOUNT_TYPE, GlobalConstants.ACCOUNT_TYPE);
     content.put(ContactsContract.RawContacts.ACCOUNT_NAME, accountName);
     // Built while yield is still true, so the raw contact insert allows yielding.
     operationBuilder = addInsertOperation(ContactsContract.RawContacts.CONTENT_URI, yield).withValues(content);
@@ -100,7 +108,7 @@ public class ContactOperations {
       // class they are taken from doesn't tie the row to that kind; MIMETYPE does. Custom rows
       // here keep the value in data1 and the label in data14.
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_biography));
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.biography");
+      content.put(ContactsContract.Data.MIMETYPE, BiographyData.CONTENT_ITEM_TYPE);
       addInsertOperation();
     }
     return this;
@@ -127,7 +135,7 @@ public class ContactOperations {
   public ContactOperations addCheckin(String newCheckin, long newCheckinTime) {
     content.clear();
     if (newCheckin != null && !newCheckin.equals("")) {
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.checkin");
+      content.put(ContactsContract.Data.MIMETYPE, CheckInData.CONTENT_ITEM_TYPE);
 
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_checkin));
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA2, newCheckin);
@@ -197,7 +205,7 @@ public class ContactOperations {
     if (newGender != null && !newGender.equals("")) {
       content.put(ContactsContract.CommonDataKinds.Note.DATA1, newGender);
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_gender));
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.gender");
+      content.put(ContactsContract.Data.MIMETYPE, GenderData.CONTENT_ITEM_TYPE);
       addInsertOperation();
     }
     return this;
@@ -212,9 +220,9 @@ public class ContactOperations {
     // stays empty and nothing is added or executed.
     if (newTitle != null && !newTitle.equals("") && newNotes != null && !newNotes.equals("")) {
       // Put the account info in the ContentValues
-      content.put(ContactsContract.Groups.ACCOUNT_TYPE, "org.tornerex.program.android.sync.facebook");
+      content.put(ContactsContract.Groups.ACCOUNT_TYPE, GlobalConstants.ACCOUNT_TYPE);
       // The account name is this fixed string, not the accountName given to the constructors.
-      content.put(ContactsContract.Groups.ACCOUNT_NAME, "Facebook Account");
+      content.put(ContactsContract.Groups.ACCOUNT_NAME, GlobalConstants.ACCOUNT_NAME);
 
       content.put(ContactsContract.Groups.TITLE, newTitle);
       content.put(ContactsContract.Groups.NOTES, newNotes);
@@ -374,7 +382,7 @@ public class ContactOperations {
     if (newPolitics != null && !newPolitics.equals("")) {
       content.put(ContactsContract.CommonDataKinds.Note.DATA1, newPolitics);
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_politics));
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.politics");
+      content.put(ContactsContract.Data.MIMETYPE, PoliticsData.CONTENT_ITEM_TYPE);
       addInsertOperation();
     }
     return this;
@@ -390,7 +398,7 @@ public class ContactOperations {
     // R.string.to word, then "B". With only the other person set, no DATA1 is written.
     if ((newType != null && !newType.equals(""))
         || (newSignificantOther != null && !newSignificantOther.equals(""))) {
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.relationship");
+      content.put(ContactsContract.Data.MIMETYPE, RelationshipData.CONTENT_ITEM_TYPE);
 
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_relationship));
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA2, newType);
@@ -423,7 +431,7 @@ public class ContactOperations {
     if (newReligion != null && !newReligion.equals("")) {
       content.put(ContactsContract.CommonDataKinds.Note.DATA1, newReligion);
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_religion));
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.religion");
+      content.put(ContactsContract.Data.MIMETYPE, ReligionData.CONTENT_ITEM_TYPE);
       addInsertOperation();
     }
     return this;
@@ -435,7 +443,7 @@ public class ContactOperations {
   public ContactOperations addStatus(String newMessage, long newPostingTime) {
     content.clear();
     if (newMessage != null && !newMessage.equals("") ) {
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.status");
+      content.put(ContactsContract.Data.MIMETYPE, StatusData.CONTENT_ITEM_TYPE);
 
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_status));
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA2, newMessage);
@@ -515,7 +523,7 @@ public class ContactOperations {
     if (newUserId >= 0) {
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA1, newUserId);
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA14, context.getString(R.string.label_userId));
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.userId");
+      content.put(ContactsContract.Data.MIMETYPE, UserIdData.CONTENT_ITEM_TYPE);
       addInsertOperation();
     }
     return this;
@@ -762,7 +770,7 @@ public class ContactOperations {
     if (newBiography != null && oldBiography != null && !newBiography.equals(oldBiography)) {
       content.clear();
       content.put(ContactsContract.CommonDataKinds.Note.DATA1, newBiography);
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.biography");
+      content.put(ContactsContract.Data.MIMETYPE, BiographyData.CONTENT_ITEM_TYPE);
       addUpdateOperation(dataUri);
     }
     return this;
@@ -845,7 +853,7 @@ public class ContactOperations {
     // MIMETYPE is added only after a change was found. If content stays empty, no update is
     // queued.
     if (content.size() > 0) {
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.checkin");
+      content.put(ContactsContract.Data.MIMETYPE, CheckInData.CONTENT_ITEM_TYPE);
       addUpdateOperation(dataUri);
     }
     return this;
@@ -871,7 +879,7 @@ public class ContactOperations {
     if (newGender != null && oldGender != null && !newGender.equals(oldGender)) {
       content.clear();
       content.put(ContactsContract.CommonDataKinds.Note.DATA1, newGender);
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.gender");
+      content.put(ContactsContract.Data.MIMETYPE, GenderData.CONTENT_ITEM_TYPE);
       addUpdateOperation(dataUri);
     }
     return this;
@@ -970,7 +978,7 @@ public class ContactOperations {
     if (newPolitics != null && oldPolitics != null && !newPolitics.equals(oldPolitics)) {
       content.clear();
       content.put(ContactsContract.CommonDataKinds.Note.DATA1, newPolitics);
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.politics");
+      content.put(ContactsContract.Data.MIMETYPE, PoliticsData.CONTENT_ITEM_TYPE);
       addUpdateOperation(dataUri);
     }
     return this;
@@ -988,7 +996,7 @@ public class ContactOperations {
     if ((newType != null && !newType.equals(oldType))
         || (newSignificantOther != null && !newSignificantOther.equals(oldSignificantOther))) {
 
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.relationship");
+      content.put(ContactsContract.Data.MIMETYPE, RelationshipData.CONTENT_ITEM_TYPE);
 
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA2, newType);
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA3, newSignificantOther);
@@ -1019,7 +1027,7 @@ public class ContactOperations {
     if (newReligion != null && oldReligion != null && !newReligion.equals(oldReligion)) {
       content.clear();
       content.put(ContactsContract.CommonDataKinds.Note.DATA1, newReligion);
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.religion");
+      content.put(ContactsContract.Data.MIMETYPE, ReligionData.CONTENT_ITEM_TYPE);
       addUpdateOperation(dataUri);
     }
     return this;
@@ -1050,7 +1058,7 @@ public class ContactOperations {
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA1, statusString);
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA2, newMessage);
       content.put(ContactsContract.CommonDataKinds.StructuredName.SYNC1, newPostingTime);
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.status");
+      content.put(ContactsContract.Data.MIMETYPE, StatusData.CONTENT_ITEM_TYPE);
       addUpdateOperation(dataUri);
     }
     return this;
@@ -1077,7 +1085,7 @@ public class ContactOperations {
     if (newUserId >= 0 && oldUserId >= 0 && newUserId != oldUserId) {
       content.clear();
       content.put(ContactsContract.CommonDataKinds.StructuredName.DATA1, newUserId);
-      content.put(ContactsContract.Data.MIMETYPE, "org.tornerex.mimetype/org.tornerex.program.android.sync.data.userId");
+      content.put(ContactsContract.Data.MIMETYPE, UserIdData.CONTENT_ITEM_TYPE);
       addUpdateOperation(dataUri);
     }
     return this;

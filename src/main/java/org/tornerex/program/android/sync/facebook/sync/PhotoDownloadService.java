@@ -21,6 +21,7 @@ import java.util.Calendar;
 import org.tornerex.android.Language;
 import org.tornerex.android.Settings;
 import org.tornerex.program.android.sync.facebook.ContactOperations;
+import org.tornerex.program.android.sync.facebook.GlobalConstants;
 import org.tornerex.program.android.sync.facebook.R;
 
 /**
@@ -77,7 +78,7 @@ public class PhotoDownloadService extends Service {
 
 	    // Restricts the query to photo rows that belong to this sync account's type.
 	    String where = ContactsContract.RawContacts.ACCOUNT_TYPE
-		    + "='org.tornerex.program.android.sync.facebook'" + " AND "
+		    + "='" + GlobalConstants.ACCOUNT_TYPE + "' AND "
 		    + ContactsContract.Data.MIMETYPE + "='"
 		    + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE
 		    + "'";

@@ -25,7 +25,16 @@ import org.tornerex.program.android.sync.facebook.BatchOperation;
 import org.tornerex.program.android.sync.facebook.ContactOperations;
 import org.tornerex.program.android.sync.facebook.FacebookFriend;
 import org.tornerex.program.android.sync.facebook.FacebookQuery;
+import org.tornerex.program.android.sync.facebook.GlobalConstants;
 import org.tornerex.program.android.sync.facebook.R;
+import org.tornerex.program.android.sync.facebook.datatype.BiographyData;
+import org.tornerex.program.android.sync.facebook.datatype.CheckInData;
+import org.tornerex.program.android.sync.facebook.datatype.GenderData;
+import org.tornerex.program.android.sync.facebook.datatype.PoliticsData;
+import org.tornerex.program.android.sync.facebook.datatype.RelationshipData;
+import org.tornerex.program.android.sync.facebook.datatype.ReligionData;
+import org.tornerex.program.android.sync.facebook.datatype.StatusData;
+import org.tornerex.program.android.sync.facebook.datatype.UserIdData;
 
 /**
  * Sync adapter that copies the Facebook friends into the contacts provider.
@@ -151,7 +160,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     // Matches only the fixed account type and account name written here. The first matching group
     // is returned, and -1 means there is none.
-    String selection = RawContacts.ACCOUNT_TYPE + "='org.tornerex.program.android.sync.facebook' AND " + RawContacts.ACCOUNT_NAME + "='Facebook Account'";
+    String selection = RawContacts.ACCOUNT_TYPE + "='" + GlobalConstants.ACCOUNT_TYPE + "' AND " + RawContacts.ACCOUNT_NAME + "='" + GlobalConstants.ACCOUNT_NAME + "'";
 
     // Check if the Facebook group exists yet
     Cursor c = resolver.query(ContactsContract.Groups.CONTENT_URI, projection, selection, null, null);
@@ -176,7 +185,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     String[] projection = new String[] { RawContacts.Data.RAW_CONTACT_ID };
 
     // Finds the contact by the user ID data row
-    String selection = RawContacts.ACCOUNT_TYPE + "='org.tornerex.program.android.sync.facebook' AND " + "mimetype" + "='org.tornerex.mimetype/org.tornerex.program.android.sync.data.userId' AND " + "data1" + "=" + userID;
+    String selection = RawContacts.ACCOUNT_TYPE + "='" + GlobalConstants.ACCOUNT_TYPE + "' AND " + Data.MIMETYPE + "='" + UserIdData.CONTENT_ITEM_TYPE + "' AND " + UserIdData.DATA + "=" + userID;
     
     long rawContactID = 0;
     Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI, projection, selection, null, null);
@@ -209,7 +218,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         Entity.DATA_ID, Entity.MIMETYPE
         };
       
-      String selection ="mimetype="+"'org.tornerex.mimetype/org.tornerex.program.android.sync.data.status'";
+      String selection = Entity.MIMETYPE + "='" + StatusData.CONTENT_ITEM_TYPE + "'";
   
       long returnID = -1;
       try{
@@ -218,7 +227,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
           while (c.moveToNext()) {
             String mimeType = c.getString(1);
             // The mimetype is checked again, and the first status row found is used.
-            if (mimeType.equals("org.tornerex.mimetype/org.tornerex.program.android.sync.data.status")) {
+            if (mimeType.equals(StatusData.CONTENT_ITEM_TYPE)) {
               returnID = c.getLong(0);
               break;
             }
@@ -242,7 +251,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     
     // deletes any old "org.tornerex.program.android.sync.data.*" mimetypes
     
-    String selection = RawContacts.ACCOUNT_TYPE + "='org.tornerex.program.android.sync.facebook' AND " + "mimetype LIKE 'org.tornerex.program.android.sync.data.%'";
+    String selection = RawContacts.ACCOUNT_TYPE + "='" + GlobalConstants.ACCOUNT_TYPE + "' AND " + Data.MIMETYPE + " LIKE '" + GlobalConstants.OLD_MIME_TYPE_PREFIX + "%'";
     
     resolver.delete(ContactsContract.Data.CONTENT_URI, selection, null);
     
@@ -258,7 +267,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     
     // Same selection as deleteOldMimeTypes and updateOldMimeTypes. Any single matching row makes
     // this return true.
-    String selection = RawContacts.ACCOUNT_TYPE + "='org.tornerex.program.android.sync.facebook' AND " + "mimetype LIKE 'org.tornerex.program.android.sync.data.%'";
+    String selection = RawContacts.ACCOUNT_TYPE + "='" + GlobalConstants.ACCOUNT_TYPE + "' AND " + Data.MIMETYPE + " LIKE '" + GlobalConstants.OLD_MIME_TYPE_PREFIX + "%'";
 
     Cursor cursor = resolver.query(
         ContactsContract.Data.CONTENT_URI, 
@@ -291,7 +300,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     int CONTACT_ID_INDEX = 0;
     int MIMETYPE_INDEX = 1;
     
-    String selection = RawContacts.ACCOUNT_TYPE + "='org.tornerex.program.android.sync.facebook' AND " + "mimetype LIKE 'org.tornerex.program.android.sync.data.%'";
+    String selection = RawContacts.ACCOUNT_TYPE + "='" + GlobalConstants.ACCOUNT_TYPE + "' AND " + Data.MIMETYPE + " LIKE '" + GlobalConstants.OLD_MIME_TYPE_PREFIX + "%'";
 
     Cursor cursor = resolver.query(
         ContactsContract.Data.CONTENT_URI, 
@@ -306,10 +315,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     
     if (numEntries > 0){  // might have some entries that need to be updated
     
-      // This prefix is 36 characters long. For example,
+      // This prefix is 39 characters long. For example,
       // "org.tornerex.program.android.sync.data.gender" keeps "gender" and becomes
       // "org.tornerex.mimetype/org.tornerex.program.android.sync.data.gender".
-      int oldMimetypePrefixLength = "org.tornerex.program.android.sync.data.".length();
+      int oldMimetypePrefixLength = GlobalConstants.OLD_MIME_TYPE_PREFIX.length();
     
       while (cursor.moveToNext()) {
         
@@ -318,9 +327,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         
         // Change "org.tornerex.program.android.sync.data.*" to "org.tornerex.mimetype/org.tornerex.program.android.sync.data.*"
   
-        if (mimeType.indexOf("org.tornerex.program.android.sync.data.") == 0){
+        if (mimeType.indexOf(GlobalConstants.OLD_MIME_TYPE_PREFIX) == 0){
           
-          String newMimeType = "org.tornerex.mimetype/org.tornerex.program.android.sync.data."+mimeType.substring(oldMimetypePrefixLength);
+          String newMimeType = GlobalConstants.MIME_TYPE_PREFIX+mimeType.substring(oldMimetypePrefixLength);
           
           // Add the "update" operation to alter the old data item
           batch.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
@@ -353,7 +362,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     
     // Remove ALL contacts from the Facebook account, with their data rows
     
-    String selection = RawContacts.ACCOUNT_TYPE + "='org.tornerex.program.android.sync.facebook'";
+    String selection = RawContacts.ACCOUNT_TYPE + "='" + GlobalConstants.ACCOUNT_TYPE + "'";
     
     resolver.delete(ContactOperations.addCallerIsSyncAdapterParameter(RawContacts.CONTENT_URI), selection, null);
     
@@ -529,7 +538,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
           Uri uri = ContentUris.withAppendedId(Data.CONTENT_URI, dataId);
                     
           String mimetype = c.getString(1);
-          if (mimetype.equals("org.tornerex.mimetype/org.tornerex.program.android.sync.data.userId")) {
+          if (mimetype.equals(UserIdData.CONTENT_ITEM_TYPE)) {
             userID = c.getLong(2);
             contactOp.updateUserId(friend.getUserID(), userID, uri);
           }
@@ -547,29 +556,29 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                       uri);
             
           }
-          else if (mimetype.equals("org.tornerex.mimetype/org.tornerex.program.android.sync.data.gender")) {
+          else if (mimetype.equals(GenderData.CONTENT_ITEM_TYPE)) {
             gender = c.getString(2);
             
             contactOp.updateGender(friend.getGender(),gender,uri);
           }
-          else if (mimetype.equals("org.tornerex.mimetype/org.tornerex.program.android.sync.data.biography")) {
+          else if (mimetype.equals(BiographyData.CONTENT_ITEM_TYPE)) {
             biography = c.getString(2);
             
             contactOp.updateBiography(friend.getBio(),biography,uri);
           }
-          else if (mimetype.equals("org.tornerex.mimetype/org.tornerex.program.android.sync.data.politics")) {
+          else if (mimetype.equals(PoliticsData.CONTENT_ITEM_TYPE)) {
             politics = c.getString(2);
             
             contactOp.updatePolitics(friend.getPolitics(),politics,uri);
            
             
           }
-          else if (mimetype.equals("org.tornerex.mimetype/org.tornerex.program.android.sync.data.religion")) {
+          else if (mimetype.equals(ReligionData.CONTENT_ITEM_TYPE)) {
             religion = c.getString(2);
             
             contactOp.updateReligion(friend.getReligion(),religion,uri);
           }
-          else if (mimetype.equals("org.tornerex.mimetype/org.tornerex.program.android.sync.data.relationship")) {
+          else if (mimetype.equals(RelationshipData.CONTENT_ITEM_TYPE)) {
             relationshipStatus = c.getString(3);
             marriedTo = c.getString(4);
             
@@ -641,7 +650,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
             
           }
-          else if (mimetype.equals("org.tornerex.mimetype/org.tornerex.program.android.sync.data.status")) {
+          else if (mimetype.equals(StatusData.CONTENT_ITEM_TYPE)) {
             status = c.getString(2);
             
             contactOp.updateStatus(friend.getStatusMessage(),status,friend.getStatusMessageTime(),uri);
@@ -651,7 +660,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             contactOp.updateStatusIcon(friend.getStatusMessage(),status,friend.getStatusMessageTime(),statusId);
 
           }
-          else if (mimetype.equals("org.tornerex.mimetype/org.tornerex.program.android.sync.data.checkin")) {
+          else if (mimetype.equals(CheckInData.CONTENT_ITEM_TYPE)) {
             // The check-in text is in DATA2, and its time is in SYNC1 (column 12). A missing or
             // non-numeric time leaves checkinTime at 0.
             checkin = c.getString(3);

@@ -13,6 +13,8 @@ import android.provider.ContactsContract;
 
 import java.lang.reflect.Method;
 
+import org.tornerex.program.android.sync.facebook.GlobalConstants;
+
 public class SyncIntervalWrapper extends BroadcastReceiver {
   
 
@@ -96,7 +98,7 @@ public class SyncIntervalWrapper extends BroadcastReceiver {
     
     AccountManager manager = AccountManager.get(context);
     
-    Account[] accounts = manager.getAccountsByType("org.tornerex.program.android.sync.facebook");
+    Account[] accounts = manager.getAccountsByType(GlobalConstants.ACCOUNT_TYPE);
     
     if (accounts != null && accounts.length >= 1){
       
