@@ -67,8 +67,8 @@ public class FacebookFriend implements Comparable<FacebookFriend> {
 
   }
 
-  public FacebookFriend(long setUserID) {
-    this.userID = setUserID;
+  public FacebookFriend(long userID) {
+    this.userID = userID;
   }
 
   public FacebookFriend(JSONObject friend) {

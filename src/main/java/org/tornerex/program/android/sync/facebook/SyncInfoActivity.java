@@ -54,7 +54,7 @@ public class SyncInfoActivity extends Activity implements WSViewClickableInterfa
     // ---------------------------------
     // Button: Open Accounts
     // ---------------------------------
-    Button openAccountsButton = (Button) findViewById(R.id.button_open_accounts);
+    Button openAccountsButton = findViewById(R.id.button_open_accounts);
     // The click is handed back to this activity's onClick through the listener.
     openAccountsButton.setOnClickListener(new WSViewClickableListener(this));
   }

@@ -28,7 +28,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.wswebview);
 
-    WebView webView = (WebView) findViewById(R.id.web_view);
+    WebView webView = findViewById(R.id.web_view);
     webView.setWebViewClient(new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -97,7 +97,7 @@ public class PhotoDownloadService extends Service {
 
 	    try {
 		while (c.moveToNext()) {
-		    long ID = c.getLong(0);
+		    long id = c.getLong(0);
 		    // figure out if this one needs to be updated...
 		    long currentTimestamp = Calendar.getInstance()
 			    .getTimeInMillis();
@@ -135,7 +135,7 @@ public class PhotoDownloadService extends Service {
 						.newUpdate(
 							ContactsContract.Data.CONTENT_URI)
 						.withSelection(
-							"_id=" + ID,
+							"_id=" + id,
 							null)
 						.withValue(
 							ContactsContract.Data.SYNC1,

@@ -166,8 +166,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     Cursor c = resolver.query(ContactsContract.Groups.CONTENT_URI, projection, selection, null, null);
     try {
       if (c != null && c.moveToFirst()) {
-        long rawGroupId = c.getLong(0);
-        return rawGroupId;
+        return c.getLong(0);
       }
     } finally {
       if (c != null) {
@@ -297,7 +296,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         ContactsContract.Data.MIMETYPE
         };
     
-    int CONTACT_ID_INDEX = 0;
+    int DATA_ID_INDEX = 0;
     int MIMETYPE_INDEX = 1;
     
     String selection = RawContacts.ACCOUNT_TYPE + "='" + GlobalConstants.ACCOUNT_TYPE + "' AND " + Data.MIMETYPE + " LIKE '" + GlobalConstants.OLD_MIME_TYPE_PREFIX + "%'";
@@ -322,7 +321,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     
       while (cursor.moveToNext()) {
         
-        long APP_PACKAGE_ID = cursor.getLong(CONTACT_ID_INDEX);
+        long dataId = cursor.getLong(DATA_ID_INDEX);
         String mimeType = cursor.getString(MIMETYPE_INDEX);
         
         // Change "org.tornerex.program.android.sync.data.*" to "org.tornerex.mimetype/org.tornerex.program.android.sync.data.*"
@@ -333,7 +332,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
           
           // Add the "update" operation to alter the old data item
           batch.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-              .withSelection(ContactsContract.Data._ID + "=" + APP_PACKAGE_ID, null)
+              .withSelection(ContactsContract.Data._ID + "=" + dataId, null)
               .withValue(ContactsContract.Data.MIMETYPE,newMimeType)
               .build());
           
@@ -679,9 +678,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             groupMembership = c.getLong(2);
           }
           else if (mimetype.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
-            String head = c.getString(2);
-            
-            emailAddress = head;
+            emailAddress = c.getString(2);
             
             contactOp.updateEmail(friend.getEmailAddress(),emailAddress,uri);
           }

@@ -26,8 +26,7 @@ public class SyncIntervalWrapper extends BroadcastReceiver {
       Method removePeriodicSync = ContentResolver.class.getMethod("removePeriodicSync", new Class[] {Account.class,String.class,Bundle.class});
       try {
   
-        Object[] args = new Object[] {account, authority, extras};
-        removePeriodicSync.invoke(resolver, args);
+        removePeriodicSync.invoke(resolver, account, authority, extras);
       } catch (Throwable t){
         // ignored
       }
@@ -56,8 +55,7 @@ public class SyncIntervalWrapper extends BroadcastReceiver {
         Method addPeriodicSyncMethod = ContentResolver.class.getMethod("addPeriodicSync", new Class[] {Account.class,String.class,Bundle.class,Long.TYPE});
         try {
   
-          Object[] args = new Object[] {account, authority, extras, pollFrequency};
-          addPeriodicSyncMethod.invoke(resolver, args);
+          addPeriodicSyncMethod.invoke(resolver, account, authority, extras, pollFrequency);
         } catch (Throwable t){
           // ignored
         }
@@ -105,7 +103,7 @@ public class SyncIntervalWrapper extends BroadcastReceiver {
       // Only the first account of this type is synced; any others are never requested here.
       Account syncAccount = accounts[0];
       
-      android.content.ContentResolver.requestSync(syncAccount, ContactsContract.AUTHORITY, new Bundle());
+      ContentResolver.requestSync(syncAccount, ContactsContract.AUTHORITY, new Bundle());
       
     }
     
